@@ -86,6 +86,19 @@ public final class IrisCompat {
         return NONE;
     }
 
+    /** The name of the pipeline Iris uses now; "none" when Iris is absent or has none. */
+    public static String currentPipelineName() {
+        resolve();
+        if (!has || mGetPipelineManager == null) return "none";
+        try {
+            Object pm = mGetPipelineManager.invoke(null);
+            Object pipeline = pm == null ? null : pmPipelineField.get(pm);
+            return pipeline == null ? "none" : pipeline.getClass().getSimpleName();
+        } catch (Throwable t) {
+            return "none";
+        }
+    }
+
     /** Восстановить Iris-пайплайн (вызывать ПОСЛЕ нашего рендера). */
     public static void restore(class_761 wr, Object savedLr) {
         if (!IRIS) return;

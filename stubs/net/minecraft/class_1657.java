@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's PlayerEntity (class_1657): only the members this mod calls.
+package net.minecraft;
+
+public class class_1657 extends class_1309 {
+    /** prevStrideDistance, strideDistance. */
+    public float field_7505, field_7483;
+    private boolean spectator;
+
+    public boolean method_7325() { return spectator; }
+    public void setSpectator(boolean spectator) { this.spectator = spectator; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's BlockPos (class_2338): only the members this mod calls.
+package net.minecraft;
+
+public record class_2338(int method_10263, int method_10264, int method_10260) {}
