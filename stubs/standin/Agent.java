@@ -13,6 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.fabricmc.loader.api.FabricLoader;
+
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
@@ -22,12 +24,14 @@ public final class Agent {
 
     private static final String[] LEFT_ALONE = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/",
             "org/objectweb/", "com/google/", "org/lwjgl/", "org/joml/", "org/slf4j/", "org/junit/", "org/opentest4j/",
-            "org/apache/", "standin/Agent", "ignis/portals/mixin/"};
+            "org/apache/", "standin/Agent", "ignis/portals/mixin/", "net/caffeinemc/mods/sodium/mixin/", "net/fabricmc/loader/"};
 
     public static void premain(String args, Instrumentation inst) throws Exception {
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         for (JsonElement e : modJson().getAsJsonArray("mixins")) Mixins.addConfiguration(e.getAsString());
+        // The Sodium stand-in adds its members to game classes with mixins of its own, as Sodium does.
+        if (FabricLoader.getInstance().isModLoaded("sodium")) Mixins.addConfiguration("standin-sodium.mixins.json");
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);

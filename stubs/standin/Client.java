@@ -28,6 +28,8 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_4184;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
 import net.minecraft.class_5321;
 import net.minecraft.class_5944;
 import net.minecraft.class_634;
@@ -37,6 +39,7 @@ import net.minecraft.class_6880;
 import net.minecraft.class_746;
 import net.minecraft.class_7924;
 import net.minecraft.class_9779;
+import net.minecraft.class_9799;
 
 import org.joml.Matrix4f;
 import org.lwjgl.BufferUtils;
@@ -57,6 +60,7 @@ public final class Client {
     private Connection connection;
     private float tickDelta;
     private final class_9779 tickCounter = ignoreFreeze -> tickDelta;
+    private final class_4597.class_4598 hands = class_4597.method_22991(new class_9799(256));
 
     private Client() {
         if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW init failed (is a display there? run under xvfb-run -a)");
@@ -97,7 +101,8 @@ public final class Client {
         for (String a : format.elementNames) GL20.glBindAttribLocation(prog, i++, a);
         for (String[] s : new String[][]{{"vertex", ".vsh"}, {"fragment", ".fsh"}}) {
             int sh = GL20.glCreateShader(s[0].equals("vertex") ? GL20.GL_VERTEX_SHADER : GL20.GL_FRAGMENT_SHADER);
-            GL20.glShaderSource(sh, read(dir + json.get(s[0]).getAsString() + s[1]));
+            String file = json.get(s[0]).getAsString();
+            GL20.glShaderSource(sh, read(dir + file.substring(file.indexOf(':') + 1) + s[1]));
             GL20.glCompileShader(sh);
             if (GL20.glGetShaderi(sh, GL20.GL_COMPILE_STATUS) == 0) throw new IOException(id + s[1] + ": " + GL20.glGetShaderInfoLog(sh));
             GL20.glAttachShader(prog, sh);
@@ -174,6 +179,8 @@ public final class Client {
                     (float) Math.toRadians(camera.method_19330() + 180f), 0f);
             mc.field_1769.method_22710(tickCounter, true, camera, mc.field_1773, mc.field_1773.method_22974(), view,
                     mc.field_1773.method_22973(70.0));
+            mc.field_1773.field_4012.method_22976(tickDelta, new class_4587(), hands, mc.field_1724,
+                    mc.method_1561().method_23839(mc.field_1724, tickDelta));
         } else {
             GL11.glClearColor(0f, 0f, 0f, 1f);
             GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);

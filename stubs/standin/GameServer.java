@@ -31,13 +31,17 @@ public final class GameServer {
     private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> new Thread(r, "Server thread"));
     private volatile Connection connection;
     private volatile boolean answerSync = true;
+    /** Each payload received, decoded, as logged. */
+    public final List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public GameServer(List<Gate> gates, Player player) { this.gates = gates; this.player = player; }
 
-    public static GameServer fromFile(Path file) throws IOException {
+    public static GameServer fromFile(Path file) throws IOException { return parse(Files.readAllLines(file)); }
+
+    public static GameServer parse(List<String> lines) {
         List<Gate> gates = new ArrayList<>();
         Player player = new Player(0, 64, 0, 0, 0);
-        for (String line : Files.readAllLines(file)) {
+        for (String line : lines) {
             String[] f = line.trim().split("\\s+");
             if (f.length < 2 || f[0].startsWith("#")) continue;
             if (f[0].equals("player")) {
@@ -117,5 +121,8 @@ public final class GameServer {
         try { thread.submit(() -> {}).get(5, TimeUnit.SECONDS); } catch (Exception e) { throw new IllegalStateException(e); }
     }
 
-    private static void log(String msg) { System.out.println("[server] " + msg); }
+    private void log(String msg) {
+        received.add(msg);
+        System.out.println("[server] " + msg);
+    }
 }

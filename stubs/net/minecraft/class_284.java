@@ -24,6 +24,7 @@ public class class_284 {
             case 1 -> GL20.glUniform1f(location, values[0]);
             case 2 -> GL20.glUniform2f(location, values[0], values[1]);
             case 3 -> GL20.glUniform3f(location, values[0], values[1], values[2]);
+            case 16 -> GL20.glUniformMatrix4fv(location, false, values);
             default -> GL20.glUniform4f(location, values[0], values[1], values[2], values[3]);
         }
     }

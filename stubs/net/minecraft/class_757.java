@@ -7,6 +7,8 @@ public class class_757 {
     private final class_4184 camera = new class_4184();
     private final class_765 lightmap = new class_765();
     private final class_310 client;
+    /** firstPersonRenderer. */
+    public final class_759 field_4012 = new class_759();
 
     public class_757(class_310 client) { this.client = client; }
 

@@ -8,7 +8,8 @@ import net.minecraft.class_3532;
 /**
  * Yaw-only transform from a gate's front to its destination's front.
  * dYaw = destYaw - yaw + 180, so symmetric gates (destYaw == yaw) turn by a
- * half turn; xz -> (x cos d + z sin d, -x sin d + z cos d).
+ * half turn; xz -> (x cos d - z sin d, x sin d + z cos d), the same turn transformYaw makes
+ * (yaw 0 faces +Z, yaw 90 faces -X).
  */
 public final class PortalTransform {
     private PortalTransform() {}
@@ -40,8 +41,8 @@ public final class PortalTransform {
         double r = Math.toRadians(dYawDeg(p));
         double c = Math.cos(r);
         double s = Math.sin(r);
-        double frontX = rx * c + rz * s;
-        double frontZ = -rx * s + rz * c;
+        double frontX = rx * c - rz * s;
+        double frontZ = rx * s + rz * c;
         return new class_243(p.dx + frontX, destCenterY(p) + ry, p.dz + frontZ);
     }
 
@@ -52,8 +53,8 @@ public final class PortalTransform {
         double r = Math.toRadians(dYawDeg(p));
         double c = Math.cos(r);
         double s = Math.sin(r);
-        return new class_243(v.field_1352 * c + v.field_1350 * s, v.field_1351,
-                -v.field_1352 * s + v.field_1350 * c);
+        return new class_243(v.field_1352 * c - v.field_1350 * s, v.field_1351,
+                v.field_1352 * s + v.field_1350 * c);
     }
 
     public static float transformYaw(ClientPortal p, float yaw) {

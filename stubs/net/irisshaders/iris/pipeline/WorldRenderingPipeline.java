@@ -1,0 +1,5 @@
+// Stand-in for Iris's WorldRenderingPipeline.
+package net.irisshaders.iris.pipeline;
+
+public interface WorldRenderingPipeline {
+}
