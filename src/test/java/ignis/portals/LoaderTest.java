@@ -1,8 +1,12 @@
 package ignis.portals;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ignis.portals.render.IrisCompat;
+import ignis.portals.render.SodiumCompat;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -54,6 +58,14 @@ class LoaderTest {
                 assertTrue(applied, name + " on " + target);
             }
         }
+    }
+
+    @Test
+    void withoutIrisAndSodiumTheCompatPathsStayQuiet() {
+        Host.join(NetworkTest.A, NetworkTest.B, RenderTest.PLAYER);
+        Host.ticks(1, false);
+        assertEquals("none", IrisCompat.currentPipelineName());
+        assertEquals(-1, SodiumCompat.visibleChunks());
     }
 
     @SuppressWarnings("unchecked")

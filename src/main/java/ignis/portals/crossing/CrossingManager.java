@@ -57,11 +57,11 @@ public final class CrossingManager {
         // Track reset on world-changes
         int currentHash = System.identityHashCode(mc.field_1687);
         // The first frame after a reset or world switch only seeds lastEye; there is no segment to
-        // test yet.
+        // test yet. Only a world switch drops the latch: the reseed after a crossing or a denial keeps it.
         if (lastEye == null || currentHash != identityHashCode) {
+            if (currentHash != identityHashCode) latchedPair = null;
             lastEye = eye;
             identityHashCode = currentHash;
-            latchedPair = null;
             return;
         }
 
