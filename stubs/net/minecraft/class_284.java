@@ -10,7 +10,6 @@ public class class_284 {
 
     public class_284(String name, int count) { this.name = name; this.values = new float[count]; }
 
-    public String method_35662() { return name; }
     public float[] values() { return values.clone(); }
 
     public void method_1251(float v) { values[0] = v; }

@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's MatrixStack (class_4587): one entry of position matrix.
+// Stand-in for Minecraft's MatrixStack (class_4587): the stand-in renderers draw nothing with it.
 package net.minecraft;
 
-import org.joml.Matrix4f;
-
 public class class_4587 {
-    public final Matrix4f position = new Matrix4f();
 }

@@ -16,9 +16,7 @@ public interface class_4597 {
 
         @Override public class_4588 getBuffer(class_1921 layer) {
             pending.add(layer);
-            return new class_4588() {
-                @Override public class_4588 method_22912(float x, float y, float z) { return this; }
-            };
+            return new class_4588() {};
         }
 
         /** draw: each pending layer is set up and torn down. */

@@ -6,15 +6,12 @@ import java.util.Map;
 import org.lwjgl.opengl.GL20;
 
 public class class_5944 {
-    private final String name;
     private final int programId;
     private final Map<String, class_284> uniforms;
 
     public class_5944(String name, int programId, Map<String, class_284> uniforms) {
-        this.name = name; this.programId = programId; this.uniforms = uniforms;
+        this.programId = programId; this.uniforms = uniforms;
     }
-
-    public String method_35787() { return name; }
 
     /** getUniform: null for a name the json does not list. */
     public class_284 method_34582(String name) { return uniforms.get(name); }

@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's BufferAllocator (class_9799): its capacity only.
+// Stand-in for Minecraft's BufferAllocator (class_9799): the stand-in buffers hold no vertices.
 package net.minecraft;
 
 public class class_9799 {
-    public final int size;
-
-    public class_9799(int size) { this.size = size; }
+    public class_9799(int size) {}
 }

@@ -131,8 +131,8 @@ public final class PortalRenderer {
             if (!g.hasDest || g.liveT(now) < LIVE_MIN_OPEN) continue;
             // Only from the front: the back of a gate shows the hell scene.
             if (PortalTransform.planeDist(g, cam) <= 0) continue;
-            double d = cam.method_1020(new class_243(g.x, PortalTransform.centerY(g), g.z)).method_1026(cam.method_1020(
-                    new class_243(g.x, PortalTransform.centerY(g), g.z)));
+            class_243 off = cam.method_1020(new class_243(g.x, PortalTransform.centerY(g), g.z));
+            double d = off.method_1026(off);
             if (d < bestD) { bestD = d; best = g; }
         }
         return best;

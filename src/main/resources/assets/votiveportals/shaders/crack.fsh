@@ -13,6 +13,6 @@ void main() {
     float wob = sin(r * 23.0 + v_world.x * 3.0) * 0.08 + sin(r * 41.0 + v_world.z * 2.0) * 0.04;
     float line = abs(sin((a + wob) * 7.0));
     float crack = 1.0 - smoothstep(0.0, 0.06 + 0.05 * (1.0 - r), line);
-    float glow = crack * (1.0 - r) * (0.8 + 0.2 * sin(u_time * 3.0 + r * 10.0));
+    float glow = 2.0 * crack * (1.0 - r) * (0.8 + 0.2 * sin(u_time * 3.0 + r * 10.0));
     fragColor = vec4(mix(u_color, u_hot, crack * (1.0 - r)) * glow, 1.0);
 }

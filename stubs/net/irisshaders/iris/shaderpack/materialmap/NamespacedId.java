@@ -1,7 +1,4 @@
 // Stand-in for Iris's NamespacedId: a namespace and a name.
 package net.irisshaders.iris.shaderpack.materialmap;
 
-public record NamespacedId(String namespace, String name) {
-    public String getNamespace() { return namespace; }
-    public String getName() { return name; }
-}
+public record NamespacedId(String namespace, String name) {}

@@ -16,7 +16,6 @@ public class SodiumWorldRenderer {
     private final RenderSectionManager renderSectionManager = new RenderSectionManager();
     /** Where the last terrain setup was made from. */
     public class_243 lastCameraPos;
-    public Viewport lastViewport;
 
     public static SodiumWorldRenderer instanceNullable() {
         if (instance == null && FabricLoader.getInstance().isModLoaded("sodium")) instance = new SodiumWorldRenderer();
@@ -26,7 +25,6 @@ public class SodiumWorldRenderer {
     public void setupTerrain(class_4184 camera, Viewport viewport, boolean spectator, boolean updateChunksImmediately) {
         RenderDevice.requireManaged();
         lastCameraPos = camera.method_19326();
-        lastViewport = viewport;
         renderSectionManager.graphDirty = false;
     }
 
