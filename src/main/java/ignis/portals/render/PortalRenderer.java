@@ -142,9 +142,10 @@ public final class PortalRenderer {
     private boolean renderLiveView(WorldRenderContext ctx, ClientPortal g) {
         class_310 mc = class_310.method_1551();
         class_638 own = mc.field_1687;
-        boolean sameWorld = g.destWorld != null && g.destWorld.equals(g.world);
+        if (own == null || mc.field_1724 == null) return false;
+        boolean sameWorld = own.method_27983().method_29177().toString().equals(g.destWorld);
         class_638 target = sameWorld ? own : GhostWorldManager.world(g.destWorld);
-        if (target == null || mc.field_1724 == null) return false;
+        if (target == null) return false;
         class_4184 camera = ctx.camera();
         class_243 pos = camera.method_19326();
         float yaw = camera.method_19330(), pitch = camera.method_19329();
