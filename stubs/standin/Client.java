@@ -211,14 +211,6 @@ public final class Client {
         mc.field_1769.method_3244(null);
     }
 
-    /** The main framebuffer's pixel at (x, y) from the top left, as 0xRRGGBB. */
-    public int pixel(int x, int y) {
-        GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, main.field_1476);
-        ByteBuffer b = BufferUtils.createByteBuffer(4);
-        GL11.glReadPixels(x, HEIGHT - 1 - y, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, b);
-        return (b.get(0) & 255) << 16 | (b.get(1) & 255) << 8 | (b.get(2) & 255);
-    }
-
     /** Writes the main framebuffer to a PNG. */
     public void screenshot(Path png) throws IOException {
         GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, main.field_1476);

@@ -8,5 +8,4 @@ public final class class_2680 {
 
     /** isAir. */
     public boolean method_26215() { return rawId == 0; }
-    @Override public String toString() { return "BlockState#" + rawId; }
 }

@@ -6,10 +6,9 @@ import java.util.function.Supplier;
 import org.lwjgl.opengl.GL11;
 
 public abstract class class_4668 {
-    protected final String name;
     private final Runnable begin, end;
 
-    protected class_4668(String name, Runnable begin, Runnable end) { this.name = name; this.begin = begin; this.end = end; }
+    protected class_4668(String name, Runnable begin, Runnable end) { this.begin = begin; this.end = end; }
 
     /** startDrawing, endDrawing. */
     public void method_23516() { begin.run(); }

@@ -2,13 +2,11 @@
 package net.minecraft;
 
 public class class_898 {
-    private boolean renderShadows = true;
-
     /** getLight: full block and sky light. */
     public <E extends class_1297> int method_23839(E entity, float tickDelta) { return 0xF000F0; }
 
-    /** setRenderShadows. */
-    public void method_3948(boolean value) { renderShadows = value; }
+    /** setRenderShadows: the stand-in draws no shadows. */
+    public void method_3948(boolean value) {}
 
     /** render(entity, x, y, z, yaw, tickDelta, matrices, vertexConsumers, light). */
     public <E extends class_1297> void method_3954(E entity, double x, double y, double z, float yaw, float tickDelta,

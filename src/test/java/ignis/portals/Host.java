@@ -1,6 +1,11 @@
 package ignis.portals;
 
+import java.nio.ByteBuffer;
 import java.util.List;
+
+import org.lwjgl.BufferUtils;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 
 import standin.Client;
 import standin.GameServer;
@@ -25,6 +30,14 @@ final class Host {
         c.join(s);
         c.sync();
         return s;
+    }
+
+    /** The main framebuffer's pixel at (x, y) from the top left, as 0xRRGGBB. */
+    static int pixel(int x, int y) {
+        GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, client().main.field_1476);
+        ByteBuffer b = BufferUtils.createByteBuffer(4);
+        GL11.glReadPixels(x, Client.HEIGHT - 1 - y, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, b);
+        return (b.get(0) & 255) << 16 | (b.get(1) & 255) << 8 | (b.get(2) & 255);
     }
 
     /** Ticks, each followed by two frames, as the loop runs them. */

@@ -53,10 +53,10 @@ class RenderTest {
         Host.join("solo#A minecraft:overworld 0 64 0 0 3 4 0 1 0", PLAYER);
         Host.ticks(2, false);
         assertNotNull(PortalShaders.getOrCreate());
-        int centre = Host.client().pixel(427, 240);
+        int centre = Host.pixel(427, 240);
         int r = centre >> 16 & 255, g = centre >> 8 & 255, b = centre & 255;
         assertTrue(r > g && r > b && !near(centre, SKY), Integer.toHexString(centre));
-        assertTrue(near(Host.client().pixel(30, 240), SKY));
+        assertTrue(near(Host.pixel(30, 240), SKY));
         assertEquals(0, GL11.glGetError());
     }
 
@@ -71,7 +71,7 @@ class RenderTest {
         class_243 expected = PortalTransform.transformPoint(a, eye);
         assertEquals(0, passCamera.method_1020(expected).method_1026(passCamera.method_1020(expected)), 1e-6);
         assertEquals(PortalTransform.transformYaw(a, 180f), passYaw, 1e-3);
-        assertTrue(near(Host.client().pixel(427, 240), MAGENTA), Integer.toHexString(Host.client().pixel(427, 240)));
+        assertTrue(near(Host.pixel(427, 240), MAGENTA), Integer.toHexString(Host.pixel(427, 240)));
         assertEquals(null, PortalRenderer.camPos[1], "the pass is over");
         class_243 back = Host.client().mc.field_1773.method_19418().method_19326().method_1020(eye);
         assertEquals(0, back.method_1026(back), 1e-9, "the player's camera is put back");
@@ -83,7 +83,7 @@ class RenderTest {
         Host.ticks(1, false);
         assertTrue(StraddleState.active);
         assertSame(VotivePortalsMod.getInstance().registry().get("pair#A"), StraddleState.gate);
-        assertTrue(near(Host.client().pixel(5, 5), MAGENTA) && near(Host.client().pixel(848, 470), MAGENTA));
+        assertTrue(near(Host.pixel(5, 5), MAGENTA) && near(Host.pixel(848, 470), MAGENTA));
         Host.join(A90, B90, PLAYER);
         Host.ticks(1, false);
         assertFalse(StraddleState.active);
@@ -95,10 +95,10 @@ class RenderTest {
         long now = System.currentTimeMillis();
         NetworkTest.send(s, "state_change", NetworkTest.bytes(o -> { o.writeUTF("solo"); o.writeByte(0); o.writeFloat(0); o.writeLong(now - 1100); }));
         Host.ticks(1, false);
-        assertFalse(near(Host.client().pixel(427, 240), SKY), "half closed");
+        assertFalse(near(Host.pixel(427, 240), SKY), "half closed");
         NetworkTest.send(s, "state_change", NetworkTest.bytes(o -> { o.writeUTF("solo"); o.writeByte(0); o.writeFloat(0); o.writeLong(now - 2250); }));
         Host.ticks(1, false);
-        assertTrue(near(Host.client().pixel(427, 240), SKY), "gone");
+        assertTrue(near(Host.pixel(427, 240), SKY), "gone");
     }
 
     @Test
@@ -109,7 +109,7 @@ class RenderTest {
         Host.client().frame(0f);
         Host.join("solo#A minecraft:overworld 0 64 0 0 3 4 0 1 0", PLAYER);
         Host.ticks(1, false);
-        assertFalse(near(Host.client().pixel(427, 240), SKY));
+        assertFalse(near(Host.pixel(427, 240), SKY));
         assertEquals(0, GL11.glGetError());
     }
 }

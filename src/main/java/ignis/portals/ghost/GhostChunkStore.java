@@ -1,7 +1,5 @@
 package ignis.portals.ghost;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,11 +23,6 @@ public final class GhostChunkStore {
     public int countDim(String dimId) {
         Map<Long, GhostChunk> m = byDim.get(dimId);
         return m == null ? 0 : m.size();
-    }
-
-    public Collection<GhostChunk> chunks(String dimId) {
-        Map<Long, GhostChunk> m = byDim.get(dimId);
-        return m == null ? List.of() : m.values();
     }
 
     public void clearDim(String dimId) { byDim.remove(dimId); }

@@ -84,7 +84,7 @@ public final class PortalRenderer {
             if (passDepth > 0 && liveGate != null && pairOf(g).equals(pairOf(liveGate))) continue;
             if (g.isVisible(now)) visible.add(g);
         }
-        if (passDepth > 1 || visible.isEmpty() && !StraddleState.active) return;
+        if (visible.isEmpty() && !StraddleState.active) return;
         PortalShaders sh = PortalShaders.getOrCreate();
         if (sh == null) return;
         DemonicGeometry geom = DemonicGeometry.get();
