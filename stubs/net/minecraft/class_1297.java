@@ -7,7 +7,6 @@ public class class_1297 {
     private double x, y, z;
     private float yaw, pitch;
     private class_243 velocity = class_243.field_1353;
-    private boolean riding;
     protected float width = 0.6f, height = 1.8f, eyeHeight = 1.62f;
 
     /** prevX/Y/Z, lastRenderX/Y/Z, prevYaw, prevPitch, prevHorizontalSpeed, horizontalSpeed. */
@@ -27,8 +26,8 @@ public class class_1297 {
     public class_243 method_18798() { return velocity; }
     public void method_18799(class_243 v) { velocity = v; }
     public float method_17682() { return height; }
-    public boolean method_5765() { return riding; }
-    public void setRiding(boolean riding) { this.riding = riding; }
+    /** hasVehicle: the stand-in has no vehicles. */
+    public boolean method_5765() { return false; }
 
     /** getBoundingBox: the box around the feet position. */
     public class_238 method_5829() {

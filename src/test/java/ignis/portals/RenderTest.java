@@ -27,6 +27,11 @@ class RenderTest {
     static final String A90 = "pair#A minecraft:overworld 0 64 0 0 3 4 0 1 0 minecraft:overworld 20 64 0 90";
     static final String B90 = "pair#B minecraft:overworld 20 64 0 90 3 4 0 1 0 minecraft:overworld 0 64 0 0";
 
+    /** Linked and nearer than pair#A, the player on its front side, but 83 degrees off to the side. */
+    static final String SIDE = "side#A minecraft:overworld -4 64 5.5 0 3 4 0 1 0 minecraft:overworld 50 64 0 0";
+    /** Linked, nearer and in view, but no ghost world of its destination has arrived. */
+    static final String HOT = "hot#A minecraft:overworld 3 64 3 0 3 4 0 1 0 minecraft:the_nether 0 64 0 0";
+
     static volatile class_243 passCamera;
     static volatile float passYaw;
 
@@ -62,7 +67,7 @@ class RenderTest {
 
     @Test
     void linkedGateShowsItsLiveViewFromTheCameraCarriedThroughIt() {
-        Host.join(A90, B90, PLAYER);
+        Host.join(A90, B90, SIDE, HOT, PLAYER);
         passCamera = null;
         Host.ticks(1, false);
         assertNotNull(passCamera);
@@ -72,6 +77,8 @@ class RenderTest {
         assertEquals(0, passCamera.method_1020(expected).method_1026(passCamera.method_1020(expected)), 1e-6);
         assertEquals(PortalTransform.transformYaw(a, 180f), passYaw, 1e-3);
         assertTrue(near(Host.pixel(427, 240), MAGENTA), Integer.toHexString(Host.pixel(427, 240)));
+        int hot = Host.pixel(770, 240);
+        assertTrue(!near(hot, MAGENTA) && !near(hot, SKY), "hot#A shows the hell scene: " + Integer.toHexString(hot));
         assertEquals(null, PortalRenderer.camPos[1], "the pass is over");
         class_243 back = Host.client().mc.field_1773.method_19418().method_19326().method_1020(eye);
         assertEquals(0, back.method_1026(back), 1e-9, "the player's camera is put back");

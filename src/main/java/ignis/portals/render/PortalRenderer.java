@@ -96,16 +96,16 @@ public final class PortalRenderer {
         int[] vp = new int[4];
         GL11.glGetIntegerv(GL11.GL_VIEWPORT, vp);
         boolean live = false;
+        Matrix4f vpm = new Matrix4f(ctx.projectionMatrix()).mul(ctx.positionMatrix());
         if (passDepth == 0) {
             depth.capture();
             hell.render(time, geom, sh);
-            liveGate = pickLiveGate(visible, cam, now);
+            liveGate = pickLiveGate(visible, cam, now, vpm);
             live = liveGate != null && renderLiveView(ctx, liveGate);
             if (!live) liveGate = null;
             GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, mainFbo);
             GL11.glViewport(vp[0], vp[1], vp[2], vp[3]);
         }
-        Matrix4f vpm = new Matrix4f(ctx.projectionMatrix()).mul(ctx.positionMatrix());
         GL11.glDisable(GL11.GL_CULL_FACE);
         for (ClientPortal g : visible) drawGate(g, g == liveGate && live, vpm, cam, now, time, vp, sh, geom);
         if (passDepth == 0) {
@@ -119,19 +119,27 @@ public final class PortalRenderer {
         GL30.glUseProgram(0);
     }
 
-    /** The gate whose live view this frame draws: the straddled one, else the nearest linked gate open enough. */
+    /**
+     * The gate whose live view this frame draws: the straddled one, else the nearest linked gate open enough
+     * whose destination world can be drawn and whose centre is in view.
+     */
     private ClientPortal liveGate;
 
-    private ClientPortal pickLiveGate(List<ClientPortal> visible, class_243 cam, long now) {
+    private ClientPortal pickLiveGate(List<ClientPortal> visible, class_243 cam, long now, Matrix4f vpm) {
         ClientPortal s = StraddleState.gate;
         if (StraddleState.active && s != null && s.hasDest && s.liveT(now) >= LIVE_MIN_OPEN) return s;
+        class_638 own = class_310.method_1551().field_1687;
+        String ownWorld = own == null ? null : own.method_27983().method_29177().toString();
         ClientPortal best = null;
         double bestD = Double.MAX_VALUE;
         for (ClientPortal g : visible) {
             if (!g.hasDest || g.liveT(now) < LIVE_MIN_OPEN) continue;
             // Only from the front: the back of a gate shows the hell scene.
             if (PortalTransform.planeDist(g, cam) <= 0) continue;
-            class_243 off = cam.method_1020(new class_243(g.x, PortalTransform.centerY(g), g.z));
+            if (!g.destWorld.equals(ownWorld) && GhostWorldManager.world(g.destWorld) == null) continue;
+            class_243 off = new class_243(g.x, PortalTransform.centerY(g), g.z).method_1020(cam);
+            Vector4f c = vpm.transform(new Vector4f((float) off.field_1352, (float) off.field_1351, (float) off.field_1350, 1f));
+            if (c.w <= 0 || Math.abs(c.x) > c.w || Math.abs(c.y) > c.w) continue;
             double d = off.method_1026(off);
             if (d < bestD) { bestD = d; best = g; }
         }
