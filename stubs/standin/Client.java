@@ -142,7 +142,7 @@ public final class Client {
         mc.field_1769.method_3244(world);
         mc.setNetworkHandler(handler);
         connection = new Connection(server);
-        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, connection::sendPayload, mc);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, null, mc);
     }
 
     /** One tick: the player moves by its velocity (forward along its yaw while walking), then END_CLIENT_TICK. */

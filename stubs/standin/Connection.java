@@ -23,9 +23,6 @@ public final class Connection {
 
     public void sendToServer(class_2960 id, byte[] bytes) { server.receive(id, bytes); }
 
-    /** The PacketSender handed to JOIN listeners. */
-    void sendPayload(net.minecraft.class_8710 payload) { ClientPlayNetworking.send(payload); }
-
     /** Inbound: decoded and handed to the receiver on the connection's own thread. */
     void deliver(class_2960 id, byte[] bytes) {
         clientIo.execute(() -> {

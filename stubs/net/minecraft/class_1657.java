@@ -4,8 +4,7 @@ package net.minecraft;
 public class class_1657 extends class_1309 {
     /** prevStrideDistance, strideDistance. */
     public float field_7505, field_7483;
-    private boolean spectator;
 
-    public boolean method_7325() { return spectator; }
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
+    /** isSpectator: the stand-in has no spectator mode. */
+    public boolean method_7325() { return false; }
 }

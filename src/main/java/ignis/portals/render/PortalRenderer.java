@@ -128,15 +128,13 @@ public final class PortalRenderer {
     private ClientPortal pickLiveGate(List<ClientPortal> visible, class_243 cam, long now, Matrix4f vpm) {
         ClientPortal s = StraddleState.gate;
         if (StraddleState.active && s != null && s.hasDest && s.liveT(now) >= LIVE_MIN_OPEN) return s;
-        class_638 own = class_310.method_1551().field_1687;
-        String ownWorld = own == null ? null : own.method_27983().method_29177().toString();
         ClientPortal best = null;
         double bestD = Double.MAX_VALUE;
         for (ClientPortal g : visible) {
             if (!g.hasDest || g.liveT(now) < LIVE_MIN_OPEN) continue;
             // Only from the front: the back of a gate shows the hell scene.
             if (PortalTransform.planeDist(g, cam) <= 0) continue;
-            if (!g.destWorld.equals(ownWorld) && GhostWorldManager.world(g.destWorld) == null) continue;
+            if (destWorld(g) == null) continue;
             class_243 off = new class_243(g.x, PortalTransform.centerY(g), g.z).method_1020(cam);
             Vector4f c = vpm.transform(new Vector4f((float) off.field_1352, (float) off.field_1351, (float) off.field_1350, 1f));
             if (c.w <= 0 || Math.abs(c.x) > c.w || Math.abs(c.y) > c.w) continue;
@@ -146,13 +144,19 @@ public final class PortalRenderer {
         return best;
     }
 
+    /** The world a gate's live view draws: the player's own, else its destination's ghost world; null while there is none. */
+    private static class_638 destWorld(ClientPortal g) {
+        class_638 own = class_310.method_1551().field_1687;
+        if (own != null && own.method_27983().method_29177().toString().equals(g.destWorld)) return own;
+        return GhostWorldManager.world(g.destWorld);
+    }
+
     /** Nested world render from the camera carried through the gate; false when there is no world to draw. */
     private boolean renderLiveView(WorldRenderContext ctx, ClientPortal g) {
         class_310 mc = class_310.method_1551();
         class_638 own = mc.field_1687;
         if (own == null || mc.field_1724 == null) return false;
-        boolean sameWorld = own.method_27983().method_29177().toString().equals(g.destWorld);
-        class_638 target = sameWorld ? own : GhostWorldManager.world(g.destWorld);
+        class_638 target = destWorld(g);
         if (target == null) return false;
         class_4184 camera = ctx.camera();
         class_243 pos = camera.method_19326();

@@ -1,8 +1,6 @@
 // Stand-in for Fabric API's PacketSender.
 package net.fabricmc.fabric.api.networking.v1;
 
-import net.minecraft.class_8710;
-
+/** Only the type: the mod sends through ClientPlayNetworking, never through the JOIN sender. */
 public interface PacketSender {
-    void sendPacket(class_8710 payload);
 }
