@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ignis.portals.emerge.StraddleState;
 import ignis.portals.portal.ClientPortal;
+import ignis.portals.render.DemonicGeometry;
 import ignis.portals.render.PortalRenderer;
 import ignis.portals.render.PortalShaders;
 
@@ -15,8 +16,12 @@ import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_243;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL30;
 
 import standin.GameServer;
 
@@ -62,6 +67,19 @@ class RenderTest {
         int r = centre >> 16 & 255, g = centre >> 8 & 255, b = centre & 255;
         assertTrue(r > g && r > b && !near(centre, SKY), Integer.toHexString(centre));
         assertTrue(near(Host.pixel(30, 240), SKY));
+        // Each spike face winds counter-clockwise seen from outside, and its normal points out and up.
+        DemonicGeometry.Mesh cone = DemonicGeometry.get().cone;
+        GL30.glBindVertexArray(cone.vao);
+        GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, GL20.glGetVertexAttribi(0, GL15.GL_VERTEX_ATTRIB_ARRAY_BUFFER_BINDING));
+        GL30.glBindVertexArray(0);
+        float[] f = new float[cone.count * 8];
+        GL15.glGetBufferSubData(GL15.GL_ARRAY_BUFFER, 0, f);
+        GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
+        for (int t = 0; t < f.length; t += 24) {
+            Vector3f a = new Vector3f(f[t], f[t + 1], f[t + 2]), n = new Vector3f(f[t + 3], f[t + 4], f[t + 5]);
+            Vector3f wind = new Vector3f(f[t + 8], f[t + 9], f[t + 10]).sub(a).cross(new Vector3f(f[t + 16], f[t + 17], f[t + 18]).sub(a));
+            assertTrue(n.x * (a.x + f[t + 8]) + n.z * (a.z + f[t + 10]) > 0 && n.y > 0 && wind.dot(n) > 0, "face " + t / 24 + ": " + n);
+        }
         assertEquals(0, GL11.glGetError());
     }
 

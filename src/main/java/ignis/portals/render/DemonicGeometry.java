@@ -159,18 +159,19 @@ public final class DemonicGeometry {
         List<Float> v = new ArrayList<>();
         float[] apex = { 0, 1, 0 };
         for (int k = 0; k < sides; k++) {
-            double a0 = (double) k / sides * TAU, a1 = (double) (k + 1) / sides * TAU;
+            // b0 takes the larger angle, so (b0, b1, apex) winds counter-clockwise seen from
+            // outside and the face normal (b1 - b0) × (apex - b0) points outward and up.
+            double a0 = (double) (k + 1) / sides * TAU, a1 = (double) k / sides * TAU;
             float[] b0 = { (float) Math.cos(a0), 0, (float) Math.sin(a0) };
             float[] b1 = { (float) Math.cos(a1), 0, (float) Math.sin(a1) };
-            // face normal = (b1 - b0) × (apex - b0)
             float e1x = b1[0] - b0[0], e1y = b1[1] - b0[1], e1z = b1[2] - b0[2];
             float e2x = apex[0] - b0[0], e2y = apex[1] - b0[1], e2z = apex[2] - b0[2];
             float nx = e1y * e2z - e1z * e2y, ny = e1z * e2x - e1x * e2z, nz = e1x * e2y - e1y * e2x;
             // Guards against a zero-length normal if two base points coincide. With five sides
             // this cannot happen.
             float l = (float) Math.sqrt(nx * nx + ny * ny + nz * nz); if (l < 1e-6f) l = 1f; nx /= l; ny /= l; nz /= l;
-            vert8(v, b0[0], b0[1], b0[2], nx, ny, nz, (float) k / sides, 0f);
-            vert8(v, b1[0], b1[1], b1[2], nx, ny, nz, (float) (k + 1) / sides, 0f);
+            vert8(v, b0[0], b0[1], b0[2], nx, ny, nz, (float) (k + 1) / sides, 0f);
+            vert8(v, b1[0], b1[1], b1[2], nx, ny, nz, (float) k / sides, 0f);
             // The apex u value is the middle of the face's base, (k + 0.5) / sides.
             vert8(v, apex[0], apex[1], apex[2], nx, ny, nz, (k + 0.5f) / sides, 1f);
         }

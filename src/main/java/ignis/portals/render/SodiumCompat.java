@@ -167,13 +167,12 @@ public final class SodiumCompat {
 
     /** Один слой: начало слоя → drawChunkLayer в managed-режиме → конец слоя. */
     private static void drawLayer(Object swr, class_1921 layer, Object matrices, double x, double y, double z) throws Exception {
-        // Layer setup and teardown surround the draw. Teardown is skipped if the draw throws,
-        // because the exception propagates first.
+        // Layer setup and teardown surround the draw. Teardown runs in the finally block, so it
+        // also runs when the draw throws.
         layer.method_23516();
         mEnterManaged.invoke(null);
         try { mDrawChunkLayer.invoke(swr, layer, matrices, x, y, z); }
-        finally { mExitManaged.invoke(null); }
-        layer.method_23518();
+        finally { mExitManaged.invoke(null); layer.method_23518(); }
     }
 
     /**
