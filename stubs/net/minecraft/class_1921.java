@@ -3,16 +3,24 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class class_1921 extends class_4668 {
     private static final class_1921 SOLID = new class_1921("solid", List.of());
     private static final class_1921 TRANSLUCENT = new class_1921("translucent", List.of(field_21364));
+    private static final Map<class_2960, class_1921> ENTITY_TRANSLUCENT = new ConcurrentHashMap<>();
 
     private class_1921(String name, List<class_4668> phases) {
         super(name, () -> phases.forEach(class_4668::method_23516), () -> phases.forEach(class_4668::method_23518));
     }
 
     public static class_1921 method_23577() { return SOLID; }
+    /** getEntityTranslucent: one layer per texture, the same instance each time. */
+    public static class_1921 method_23580(class_2960 texture) {
+        return ENTITY_TRANSLUCENT.computeIfAbsent(texture, t -> new class_1921("entity_translucent",
+                List.of(new class_4683(t, false, false), field_21364, field_21383, field_21385, field_21344)));
+    }
     public static class_1921 method_23583() { return TRANSLUCENT; }
 
     /** of(name, format, mode, size, crumbling, translucent, params). */

@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's VertexConsumerProvider (class_4597): Immediate draws each layer it handed out, between the layer's start and end.
+// Stand-in for Minecraft's VertexConsumerProvider (class_4597): Immediate hands out one buffer per layer and draws each, between the layer's start and end.
 package net.minecraft;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public interface class_4597 {
     class_4588 getBuffer(class_1921 layer);
@@ -12,16 +12,15 @@ public interface class_4597 {
 
     /** VertexConsumerProvider.Immediate. */
     class class_4598 implements class_4597 {
-        private final Set<class_1921> pending = new LinkedHashSet<>();
+        private final Map<class_1921, class_4588> pending = new LinkedHashMap<>();
 
         @Override public class_4588 getBuffer(class_1921 layer) {
-            pending.add(layer);
-            return new class_4588() {};
+            return pending.computeIfAbsent(layer, l -> new class_4588() {});
         }
 
         /** draw: each pending layer is set up and torn down. */
         public void method_22993() {
-            for (class_1921 l : pending) { l.method_23516(); l.method_23518(); }
+            for (class_1921 l : pending.keySet()) { l.method_23516(); l.method_23518(); }
             pending.clear();
         }
     }

@@ -11,6 +11,8 @@ public class class_898 {
     /** render(entity, x, y, z, yaw, tickDelta, matrices, vertexConsumers, light). */
     public <E extends class_1297> void method_3954(E entity, double x, double y, double z, float yaw, float tickDelta,
                                                    class_4587 matrices, class_4597 vertexConsumers, int light) {
-        vertexConsumers.getBuffer(class_1921.method_23577());
+        // A player's body asks for its skin's translucent entity layer, as the game's player model does.
+        vertexConsumers.getBuffer(entity instanceof class_742 p ? class_1921.method_23580(p.method_52814().comp_1626())
+                : class_1921.method_23577());
     }
 }

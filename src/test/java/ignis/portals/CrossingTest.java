@@ -3,19 +3,28 @@ package ignis.portals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ignis.portals.crossing.CrossingManager;
 import ignis.portals.emerge.EmergeRenderer;
 import ignis.portals.portal.ClientPortal;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.class_1297;
+import net.minecraft.class_1921;
 import net.minecraft.class_243;
+import net.minecraft.class_310;
 import net.minecraft.class_4587;
+import net.minecraft.class_4588;
+import net.minecraft.class_4597;
 import net.minecraft.class_742;
 import net.minecraft.class_746;
 import net.minecraft.class_759;
+import net.minecraft.class_898;
 import net.minecraft.class_9799;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -125,15 +134,30 @@ class CrossingTest {
     }
 
     @Test
-    void straddlingRemotePlayerIsDrawnAsClippedCopiesInsteadOfNormally() {
+    void straddlingRemotePlayerIsDrawnAsClippedCopiesInsteadOfNormally() throws Exception {
         Host.join(NetworkTest.A, NetworkTest.B, "player 0 64 6 180 0");
         class_742 remote = new class_742();
         remote.method_5814(0.5, 64, 0.1);
         remote.field_6038 = 0.5; remote.field_5971 = 64; remote.field_5989 = 0.1;
         Host.client().mc.field_1687.method_18456().add(remote);
         watched = remote;
-        Host.ticks(1, false);
-        watched = null;
+        // Like a player wearing armor, each copy asks for a second layer beside its skin's.
+        List<class_4588[]> copies = new ArrayList<>();
+        class_898 armored = new class_898() {
+            @Override public <E extends class_1297> void method_3954(E e, double x, double y, double z, float yaw, float delta,
+                                                                     class_4587 m, class_4597 v, int light) {
+                if (!EmergeRenderer.bypass) { super.method_3954(e, x, y, z, yaw, delta, m, v, light); return; }
+                copies.add(new class_4588[] { v.getBuffer(class_1921.method_23580(remote.method_52814().comp_1626())),
+                        v.getBuffer(class_1921.method_23577()) });
+            }
+        };
+        Field dispatcher = class_310.class.getDeclaredField("entityRenderDispatcher");
+        dispatcher.setAccessible(true);
+        class_898 plain = Host.client().mc.method_1561();
+        dispatcher.set(Host.client().mc, armored);
+        try { Host.ticks(1, false); } finally { dispatcher.set(Host.client().mc, plain); watched = null; }
+        assertFalse(copies.isEmpty());
+        for (class_4588[] c : copies) assertNotSame(c[0], c[1], "the armor keeps its own layer");
         assertTrue(suppressedInFrame);
         assertFalse(normalAsked, "normal draw cancelled");
         // The last copy drawn is the exit copy: its plane normal is the entry normal carried through the gate.

@@ -272,8 +272,11 @@ public final class EmergeRenderer {
         setFloat("VtvBand", 0.7f);
         setVec3("VtvRim", 1.0f, 0.30f, 0.05f);
         class_1921 layer = cachedLayer;
+        // Only the body's skin layer is swapped for the clipped one; armor, held items and the
+        // cape keep their own layers and textures.
+        class_1921 skinLayer = class_1921.method_23580(cachedTex);
         disp.method_3954(p, rx, ry, rz, yaw, tickDelta, new class_4587(),
-            provider -> immediate.getBuffer(layer), light);
+            requested -> immediate.getBuffer(requested == skinLayer ? layer : requested), light);
         // Flushed after each copy so the uniforms just set apply to that copy alone.
         immediate.method_22993();
     }
