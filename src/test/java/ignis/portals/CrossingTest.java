@@ -52,11 +52,12 @@ class CrossingTest {
 
     @Test
     void walkingThroughGatesWhoseYawsDifferLeavesThroughTheDestinationsFront() {
-        GameServer s = Host.join(RenderTest.A90, RenderTest.B90, "player 0 64 1 180 0");
+        GameServer s = Host.join(RenderTest.A90, RenderTest.B90, "player 0.5 64 1 180 0");
         Host.ticks(12, true);
         List<String> c = crosses(s);
         assertEquals(1, c.size(), s.received.toString());
-        assertTrue(c.get(0).startsWith("cross request gate=pair#A"), c.get(0));
+        // 0.28 past A and 0.5 to the walker's right come out 0.28 in front of B and 0.5 to the right.
+        assertTrue(c.get(0).startsWith("cross request gate=pair#A feet=(19.720, 64.000, -0.500) yaw=90.00"), c.get(0));
         class_746 p = player();
         ClientPortal b = VotivePortalsMod.getInstance().registry().get("pair#B");
         assertTrue(PortalTransform.planeDist(b, p.method_19538()) > 0.5, "in front of B: " + p.method_19538());
