@@ -29,7 +29,7 @@ public final class CrossingManager {
      * Identity of the last seen world object; a different object means a world change, and a
      * crossing must not be detected across it.
      */
-    private static int identityHashCode = 0;
+    private static int lastWorldHash = 0;
     /**
      * Pair key of the gate pair just crossed. It suppresses an immediate re-cross until the eye is
      * more than REARM_SLAB from that plane.
@@ -58,10 +58,10 @@ public final class CrossingManager {
         int currentHash = System.identityHashCode(mc.field_1687);
         // The first frame after a reset or world switch only seeds lastEye; there is no segment to
         // test yet. Only a world switch drops the latch: the reseed after a crossing or a denial keeps it.
-        if (lastEye == null || currentHash != identityHashCode) {
-            if (currentHash != identityHashCode) latchedPair = null;
+        if (lastEye == null || currentHash != lastWorldHash) {
+            if (currentHash != lastWorldHash) latchedPair = null;
             lastEye = eye;
-            identityHashCode = currentHash;
+            lastWorldHash = currentHash;
             return;
         }
 
@@ -136,7 +136,7 @@ public final class CrossingManager {
     public static void reset() {
         lastEye = null;
         latchedPair = null;
-        identityHashCode = 0;
+        lastWorldHash = 0;
     }
 
     /**
