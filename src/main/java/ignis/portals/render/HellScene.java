@@ -116,7 +116,7 @@ public final class HellScene {
             eBaseY[i] = er.nextFloat() * 30f;
             eZ[i] = (er.nextFloat() - 0.5f) * 60f - 6f;
             eSp[i] = 1.5f + er.nextFloat() * 4f;
-            eSeed[i] = er.nextFloat() * 6.2831855f;
+            eSeed[i] = er.nextFloat() * (float) TAU;
             // Each ember references a shared palette array and does not copy it.
             eCol[i] = er.nextFloat() < 0.5f ? Palette.FIRE : Palette.EMBER;
         }
