@@ -18,8 +18,8 @@ public final class StraddleState {
     public static volatile boolean active = false;
     public static volatile ClientPortal gate = null;
     // Entry and exit clip planes as normal and center.
-    public static volatile net.minecraft.class_243 entryNrm = null, entryCenter = null;
-    public static volatile net.minecraft.class_243 exitNrm = null, exitCenter = null;
+    public static volatile class_243 entryNrm = null, entryCenter = null;
+    public static volatile class_243 exitNrm = null, exitCenter = null;
     public static volatile float emergeDepth = 0.0f;
 
     public static void clear() {
