@@ -8,11 +8,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 /** Iris hook on {@code PipelineManager.getPipelineNullable}. */
 @Mixin(targets = "net.irisshaders.iris.pipeline.PipelineManager", remap = false)
 public class MixinIrisPipelineManager {
-    /**
-     * This flag is never read or set in the shown code.
-     */
-    private static boolean votiveportals$loggedFire = false;
-
     /** Currently does nothing; Iris picks its pipeline unchanged. */
     @Inject(method = "getPipelineNullable", at = @At("HEAD"), cancellable = true, require = 0)
     private void votiveportals$forceVanillaDuringSecondPass(CallbackInfoReturnable<Object> cir) {
